@@ -22,7 +22,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Wysylanie maili
@@ -89,8 +89,8 @@ public final class SenderEmail {
         GlobalConfig gl = GlobalConfig.getDefault();
         session = Session.getDefaultInstance(gl);
         transport = session.getTransport();
-        BASE64Decoder decoder = new BASE64Decoder();
-        transport.connect(gl.getProperty("mail.host"), gl.getProperty("mail.smtp.user"), new String(decoder.decodeBuffer(gl.getProperty("mail.smtp.pass"))));
+        Base64.Decoder decoder = Base64.getMimeDecoder();
+        transport.connect(gl.getProperty("mail.host"), gl.getProperty("mail.smtp.user"), new String(decoder.decode(gl.getProperty("mail.smtp.pass"))));
 
     }
 
