@@ -141,7 +141,8 @@ public final class SenderEmail {
             transport.sendMessage(message, message.getAllRecipients());
             logger.log(Level.INFO, "{0}\r\n----------", mail.toString());
             return true;
-        } catch (MessagingException ex) {
+        } catch (MessagingException | IllegalStateException ex) {
+            // IllegalStateException: the transport stayed closed after a failed reconnect.
             java.util.logging.Logger.getLogger(ErrorsLogger.class.getName()).log(Level.SEVERE, null, ex);
             try {
                 created();
