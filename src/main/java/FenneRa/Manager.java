@@ -153,7 +153,7 @@ public class Manager extends Thread {
             StringBuilder buf = new StringBuilder();
             Subscriber s = null;
             for (Event e : events) {
-                if (e.getSubscriber() != s) {
+                if (e == events.get(0) || e.getSubscriber() != s) {
                     s = e.getSubscriber();
                     if (s != null) {
                         buf.append("\r\n").append(bundle.getString("Abonent")).append(": ").append(s.getNumber()).append(". ").append(s.getName()).append("\r\n");
