@@ -14,6 +14,9 @@ import java.util.logging.Logger;
  */
 public class ErrorsLogger implements Thread.UncaughtExceptionHandler{
 
+    // Held here: LogManager keeps loggers weakly, and a collected one loses the file handler.
+    private static final Logger logger=Logger.getLogger(ErrorsLogger.class.getName());
+
     public static void init(){
         Logger.getLogger(ErrorsLogger.class.getName());
     }
