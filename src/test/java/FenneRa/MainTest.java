@@ -101,6 +101,7 @@ public class MainTest {
 
     @Test
     public void severeRecordGoesToErrorsLog() throws Exception {
+        System.gc();// the handler must outlive a collection
         Logger.getLogger(ErrorsLogger.class.getName()).log(Level.SEVERE, "Blad testu", new IllegalStateException("x"));
         String log = new String(Files.readAllBytes(Paths.get("logs/Errors.log")));
         assertTrue(log, log.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:\\d{3} ID:\\d{4} Blad testu\r\n"
