@@ -102,11 +102,11 @@ public class TcpThread extends Thread {
                             break;
                     }
                 }
-                log("event to manager : " + e.toString());
+                log("event to manager : " + e);
                 if (e != null) {
                     e.setSubscriber(s);
+                    Manager.getDefault().addNotification(n, e);
                 }
-                Manager.getDefault().addNotification(n, e);
                 break;
         }
     }
