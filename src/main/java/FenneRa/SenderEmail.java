@@ -133,6 +133,8 @@ public final class SenderEmail {
                         multipart.addBodyPart(messageBodyPart);
                     }
                     message.setContent(multipart);
+                } else {
+                    message.setContent(mail.getBody(), mail.getContentBody());
                 }
 
             } else {

@@ -69,7 +69,8 @@ public class MainTest {
 
     @Test
     public void eventBecomesMail() throws Exception {
-        send(new Frame().i(2).event(Event.TYPE_ALARM, "Naruszenie linii").notification(7, "jan@localhost")
+        send(new Frame().i(2).notification(7, "jan@localhost").frame(),// no Event: skipped, the connection goes on
+                new Frame().i(2).event(Event.TYPE_ALARM, "Naruszenie linii").notification(7, "jan@localhost")
                 .i(3).s("0001").s("Jan Kowalski").frame());
         MimeMessage mail = mailsTo("jan@localhost", 1).get(0);
         assertEquals("STAM-2 [Alarm]", mail.getSubject());
@@ -88,6 +89,19 @@ public class MainTest {
         String body = (String) mail.getContent();
         assertTrue(body, body.startsWith("\r\nAbonent nieznany\r\n[Test] ") && body.contains("\r\n[Awaria] "));
         assertEquals("STAM-2 [Zalaczenie]", mailsTo("ola@localhost", 1).get(0).getSubject());
+    }
+
+    @Test
+    public void mailWithContentTypeHasItsBody() throws Exception {
+        Mail mail = new Mail();
+        mail.setRecipients(new String[]{"typ@localhost"});
+        mail.setSubject("Typ");
+        mail.setBody("<b>Tresc</b>");
+        mail.setContentBody("text/html");
+        assertTrue(SenderEmail.getDefault().sendEmail(mail));
+        MimeMessage received = mailsTo("typ@localhost", 1).get(0);
+        assertTrue(received.getContentType(), received.getContentType().startsWith("text/html"));
+        assertEquals("<b>Tresc</b>", received.getContent());
     }
 
     @Test
