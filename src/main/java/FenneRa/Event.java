@@ -328,10 +328,10 @@ public class Event {
     public String getTextCode(){
 
         String textS;
-        // Cases are the IDENT_* values; IDENT_VAV (20) is not listed and prints "----".
+        // IDENT_VAV is not listed and prints "----".
         switch (kindIdent) {
-            case 0: textS=String.format("%s", device); break;
-            case 1: {
+            case IDENT_NORMAL: textS=String.format("%s", device); break;
+            case IDENT_CID: {
                 textS=String.format( "%s %s %s %s"
                            ,prefix
                            ,device
@@ -340,13 +340,13 @@ public class Event {
                        );
 
             }break;
-            case 2 :textS=String.format("SYSTEM");break;
-            case 3: textS=String.format("%s", device); break;
-            case 10: textS="SYSTEM"; break;
-            case 11: textS="SYSTEM"; break;
-            case 12: textS="GSM"; break;
-            case 13: textS="SYSTEM"; break;
-            case 40: textS="USER"; break;
+            case IDENT_NONE :textS=String.format("SYSTEM");break;
+            case IDENT_SIA: textS=String.format("%s", device); break;
+            case IDENT_SYSTEM: textS="SYSTEM"; break;
+            case IDENT_ETHM: textS="SYSTEM"; break;
+            case IDENT_GSM: textS="GSM"; break;
+            case IDENT_SYSTEM_SERVE: textS="SYSTEM"; break;
+            case IDENT_USER: textS="USER"; break;
             default : textS=("----");
         }
         return textS;

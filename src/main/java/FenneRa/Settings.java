@@ -73,10 +73,10 @@ public class Settings extends Properties {
     public int getMailDelay(Event e) {
         int delay = defaultMailDelay;
         switch (e.getKind()) {
-            case 1:
+            case Event.TYPE_ALARM:
                 delay = alarmMailDelay;
                 break;
-            case 4:
+            case Event.TYPE_TROUBLE:
                 delay = troubleMailDelay;
                 break;
         }
