@@ -90,7 +90,7 @@ public final class SenderEmail {
         session = Session.getDefaultInstance(gl);
         transport = session.getTransport();
         Base64.Decoder decoder = Base64.getMimeDecoder();
-        transport.connect(gl.getProperty("mail.host"), gl.getProperty("mail.smtp.user"), new String(decoder.decode(gl.getProperty("mail.smtp.pass"))));
+        transport.connect(gl.getProperty(GlobalConfig.MAIL_HOST), gl.getProperty(GlobalConfig.MAIL_SMTP_USER), new String(decoder.decode(gl.getProperty(GlobalConfig.MAIL_SMTP_PASS))));
 
     }
 
@@ -117,7 +117,7 @@ public final class SenderEmail {
                 message.addRecipient(recipientType, new InternetAddress(recipient));
                 recipientType = mail.getRecipientsType();
             }
-            message.setFrom(new InternetAddress(GlobalConfig.getDefault().getProperty("mail.from")));
+            message.setFrom(new InternetAddress(GlobalConfig.getDefault().getProperty(GlobalConfig.MAIL_FROM)));
             message.setSubject(mail.getSubject());
             if (mail.getContentBody() != null) {
                 BodyPart messageBodyPart = new MimeBodyPart();

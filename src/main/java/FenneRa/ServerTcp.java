@@ -11,7 +11,7 @@ public class ServerTcp extends Thread {
 
     @Override
     public void run() {
-        int port = Integer.parseInt(GlobalConfig.getDefault().getProperty("server.port"));
+        int port = Integer.parseInt(GlobalConfig.getDefault().getProperty(GlobalConfig.SERVER_PORT));
         try {
             java.util.logging.Logger.getLogger(ErrorsLogger.class.getName()).log(Level.INFO, "Server starting");
             serverSocket = new ServerSocket(port);
