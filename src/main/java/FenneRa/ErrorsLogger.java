@@ -32,8 +32,7 @@ public class ErrorsLogger implements Thread.UncaughtExceptionHandler{
             FileHandler handler=new FileHandler("logs/Errors.log", true);
             handler.setFormatter(new CustomFormatter());
             
-            Logger log=Logger.getLogger(ErrorsLogger.class.getName());
-            log.addHandler(handler);
+            logger.addHandler(handler);
         } catch (IOException ex) {
             Logger.getLogger(ErrorsLogger.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SecurityException ex) {

@@ -117,8 +117,7 @@ public class Manager extends Thread {
          * @param e
          */
         public void updateWaiting(Event e) {
-            long newWaitingTo = (new Calendar()).getTimeInMillis() + Settings.getDefault().getMailDelay(e);
-            waitingTo = newWaitingTo;
+            waitingTo = (new Calendar()).getTimeInMillis() + Settings.getDefault().getMailDelay(e);
         }
         /**
          * Obiekt wiadomosci
