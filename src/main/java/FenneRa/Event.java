@@ -89,29 +89,29 @@ public class Event {
      * Fields are read in exactly the order the sender writes them; any change here must match the
      * writer or every later field shifts.
      */
-    static Event create(DataInputStream result) throws IOException{
+    static Event create(DataInputStream in) throws IOException{
         Event e=new Event();
 
-        e.index=result.getInteger();// nr wiersza w bazie
-        e.line=result.getInteger();// nr linii powstania
-        e.when=result.parseCalendar();// termin powstania
-        e.ident=result.getInteger();// identyfikator zdarzenia
-        e.subId=result.getInteger();// sub id
-        e.kind=result.getInteger();// rodzaj zdarzenia
-        e.text=result.getString();// numer komunikatu
-        e.serve=result.getInteger();// status obsługi
-        e.whenServe=result.parseCalendar();// termin obsługi
-        e.whoServe=result.getString();// kto obsłużył
-        e.kindIdent=result.getInteger();// inne rodzaje identyfikacji
-        e.prefix=result.getString();// pełny adres podsystemu
-        e.device=result.getString();// numer urządzenia
-        e.section=result.getString();// numer strefy
-        e.address=result.getString();// numer adresu
-        e.group=result.getString();// group number
-        e.addressType=result.getInteger();// rodzaj adresu
-        e.sectionDescription=result.getString();// opis strefy
-        e.addressDescription=result.getString();// opis adresu
-        e.systemTime=result.parseCalendar();// czas wygenerowania zdarzenia w centrali
+        e.index=in.getInteger();// nr wiersza w bazie
+        e.line=in.getInteger();// nr linii powstania
+        e.when=in.parseCalendar();// termin powstania
+        e.ident=in.getInteger();// identyfikator zdarzenia
+        e.subId=in.getInteger();// sub id
+        e.kind=in.getInteger();// rodzaj zdarzenia
+        e.text=in.getString();// numer komunikatu
+        e.serve=in.getInteger();// status obsługi
+        e.whenServe=in.parseCalendar();// termin obsługi
+        e.whoServe=in.getString();// kto obsłużył
+        e.kindIdent=in.getInteger();// inne rodzaje identyfikacji
+        e.prefix=in.getString();// pełny adres podsystemu
+        e.device=in.getString();// numer urządzenia
+        e.section=in.getString();// numer strefy
+        e.address=in.getString();// numer adresu
+        e.group=in.getString();// group number
+        e.addressType=in.getInteger();// rodzaj adresu
+        e.sectionDescription=in.getString();// opis strefy
+        e.addressDescription=in.getString();// opis adresu
+        e.systemTime=in.parseCalendar();// czas wygenerowania zdarzenia w centrali
 
         return e;
         

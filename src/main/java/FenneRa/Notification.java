@@ -14,11 +14,11 @@ public class Notification {
     /**
      * Fields are read in the order the sender writes them.
      */
-    static Notification create(DataInputStream result) throws IOException {
+    static Notification create(DataInputStream in) throws IOException {
         Notification n = new Notification();
-        n.subscriberId = result.getInteger();// id abonenta
-        n.protocol = result.getString();// protokol
-        n.value = result.getString();// adres
+        n.subscriberId = in.getInteger();// id abonenta
+        n.protocol = in.getString();// protokol
+        n.value = in.getString();// adres
         return n;
     }
 

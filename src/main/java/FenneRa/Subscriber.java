@@ -13,10 +13,10 @@ public class Subscriber {
     /**
      * Fields are read in the order the sender writes them.
      */
-    static Subscriber create(DataInputStream result) throws IOException {
+    static Subscriber create(DataInputStream in) throws IOException {
         Subscriber s = new Subscriber();
-        s.number = result.getString();// numer abonenta
-        s.name = result.getString();// nazwa abonenta
+        s.number = in.getString();// numer abonenta
+        s.name = in.getString();// nazwa abonenta
         return s;
     }
 
