@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Rules the jobs rest on: reading the stream, dates, event texts and delays.
+ * Rules the service rests on: reading the stream, dates, event texts and delays.
  */
 public class RulesTest {
 
